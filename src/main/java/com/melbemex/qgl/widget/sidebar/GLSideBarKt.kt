@@ -1,0 +1,1 @@
+package com.melbemex.qgl.widget.sidebar
