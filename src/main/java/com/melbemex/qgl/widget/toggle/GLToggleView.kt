@@ -86,7 +86,7 @@ class GLToggleView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
         canvas?.let {
-            val bollRadius = (it.height) / 2f
+            val bollRadius = height / 2f
             // The track colour follows `open` at once, not progress, so it switches when the slide
             // starts.
             paint.color = if (open) {
@@ -102,9 +102,9 @@ class GLToggleView @JvmOverloads constructor(
             )
 
             //绘制圆心boll
-            val boll_radius = (it.height - 2 * circlePadding) / 2f
+            val boll_radius = (height - 2 * circlePadding) / 2f
             // Knob travel. At 80x48px with 4.5px padding: radius 19.5, dis 32, cx from 24 to 56.
-            val dis = it.width - circlePadding * 2 - 2 * boll_radius
+            val dis = width - circlePadding * 2 - 2 * boll_radius
 
             val cx = circlePadding + boll_radius + dis * progress
             val cy = circlePadding + boll_radius
