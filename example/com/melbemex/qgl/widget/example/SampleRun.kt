@@ -27,7 +27,7 @@ class SampleRun {
         val activity = Robolectric.buildActivity(SampleActivity::class.java).setup().get()
         val bar = activity.sideBar
         val x = bar.width - 5f
-        for ((action, fraction) in listOf(0 to 0.2f, 1 to 0.2f, 0 to 0.7f)) {
+        for ((action, fraction) in listOf(MotionEvent.ACTION_DOWN to 0.2f, MotionEvent.ACTION_UP to 0.2f, MotionEvent.ACTION_DOWN to 0.7f)) {
             bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, bar.height * fraction, 0))
             if (action == MotionEvent.ACTION_DOWN) println("touched letter: ${activity.text.text}")
         }

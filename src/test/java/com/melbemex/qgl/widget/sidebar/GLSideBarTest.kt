@@ -61,7 +61,7 @@ class GLSideBarTest {
         val bar = bar(*sized)
         val paint = TextPaint().apply { textSize = 20f }
         val slot = paint.fontMetrics.let { it.bottom - it.top } + 6
-        assertEquals(ceil(60 + 6 + paint.measureText("B").coerceAtLeast(paint.measureText("C")) + 20).toInt(), bar.measuredWidth)
+        assertEquals(ceil(60 + 6 + listOf("A", "B", "C").maxOf { paint.measureText(it) } + 20).toInt(), bar.measuredWidth)
         assertEquals(ceil(3 * slot + (60 - slot)).toInt(), bar.measuredHeight)
 
         bar.bindLetters(emptyList())
