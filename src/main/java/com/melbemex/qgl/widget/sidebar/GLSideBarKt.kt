@@ -1,1 +1,0 @@
-package com.melbemex.qgl.widget.sidebar
