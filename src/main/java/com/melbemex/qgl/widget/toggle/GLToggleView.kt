@@ -86,7 +86,7 @@ class GLToggleView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
         canvas?.let {
-            val bollRadius = height / 2f
+            val cornerRadius = height / 2f
             // The track colour follows `open` at once, not progress, so it switches when the slide
             // starts.
             paint.color = if (open) {
@@ -96,19 +96,19 @@ class GLToggleView @JvmOverloads constructor(
             }
             it.drawRoundRect(
                 rectF,
-                bollRadius,
-                bollRadius,
+                cornerRadius,
+                cornerRadius,
                 paint
             )
 
             //绘制圆心boll
-            val boll_radius = (height - 2 * circlePadding) / 2f
+            val bollRadius = (height - 2 * circlePadding) / 2f
             // Knob travel. At 80x48px with 4.5px padding: radius 19.5, dis 32, cx from 24 to 56.
-            val dis = width - circlePadding * 2 - 2 * boll_radius
+            val dis = width - circlePadding * 2 - 2 * bollRadius
 
-            val cx = circlePadding + boll_radius + dis * progress
-            val cy = circlePadding + boll_radius
-            it.drawCircle(cx, cy, boll_radius, bollPaint)
+            val cx = circlePadding + bollRadius + dis * progress
+            val cy = circlePadding + bollRadius
+            it.drawCircle(cx, cy, bollRadius, bollPaint)
         }
     }
 
