@@ -2,6 +2,7 @@ package com.melbemex.qgl.widget.example
 
 import android.app.Activity
 import android.os.Bundle
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.melbemex.qgl.widget.sidebar.GLSideBar
@@ -26,10 +27,10 @@ class SampleActivity : Activity() {
         val column = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             addView(text)
-            addView(toggle, LinearLayout.LayoutParams(-2, -2))
+            addView(toggle, LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
         }
         setContentView(LinearLayout(this).apply {
-            addView(column, LinearLayout.LayoutParams(0, -2, 1f))
+            addView(column, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
             addView(sideBar)
         })
     }

@@ -201,7 +201,7 @@ class GLSideBar @JvmOverloads constructor(
                 // not.
                 if (touchX < measuredWidth - paddingRight - indexRectWidth) return false
                 //不在索引区域范围就不处理了
-                return if ((touchY < indexRectStartY || touchY > indexRectEndY)) false
+                return if (touchY < indexRectStartY || touchY > indexRectEndY) false
                 else {
                     monitorCoordinate(touchY)
                     monitorLetterChange()
@@ -369,8 +369,6 @@ class GLSideBar @JvmOverloads constructor(
      */
     private fun drawLetters(canvas: Canvas) {
         if (letters.isEmpty()) return
-        //垂直居中
-        val itemHeight = letterItemHeight
         //水平居中。其实这里也有偏差，因为字母'L'靠左，'B'靠右，所以这里字母索引绘制时要交给textpading
         val textStartX = measuredWidth - paddingRight - indexRectWidth / 2
         var textStartY = indexRectStartY
@@ -381,9 +379,9 @@ class GLSideBar @JvmOverloads constructor(
             val letterHeight = letterPaint.fontMetrics.let { it.bottom - it.top }
             // Baseline offset that centres the text box in its slot. For example, item height 40,
             // top -20 and bottom 5 give letter height 25 and delta 20 + 12.5 - 5 = 27.5.
-            val delta = (itemHeight / 2) + (letterHeight / 2) - letterPaint.fontMetrics.bottom
+            val delta = (letterItemHeight / 2) + (letterHeight / 2) - letterPaint.fontMetrics.bottom
             canvas.drawText(letter, textStartX, textStartY + delta, letterPaint)
-            textStartY += itemHeight
+            textStartY += letterItemHeight
         }
     }
 
