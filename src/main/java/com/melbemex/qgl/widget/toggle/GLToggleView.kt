@@ -94,6 +94,8 @@ class GLToggleView @JvmOverloads constructor(
             } else {
                 toggleClose
             }
+            // Set on each draw, as the view may be laid out again at another size.
+            rectF.set(0f, 0f, width.toFloat(), height.toFloat())
             it.drawRoundRect(
                 rectF,
                 cornerRadius,
@@ -112,17 +114,19 @@ class GLToggleView @JvmOverloads constructor(
         }
     }
 
-    private val rectF: RectF by lazy {
-        RectF(0f, 0f, width.toFloat(), height.toFloat())
-    }
+    private val rectF = RectF()
+
+    private var animator: ObjectAnimator? = null
 
     /**
      *
      * @param anim : Boolean 是否以动画执行 默认 执行动画
      */
     private fun moveTarget(@FloatRange(from = 0.0, to = 1.0) target: Float, anim: Boolean = true) {
+        // A slide still running would go on setting progress against the new target.
+        animator?.cancel()
         if (anim) {
-            obtainAnimator(target).let {
+            animator = obtainAnimator(target).also {
                 it.duration = 300
                 it.start()
             }
